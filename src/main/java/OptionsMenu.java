@@ -29,6 +29,18 @@ public class OptionsMenu
 	public OptionsMenu()
 	{}
 
+	/** Gives the menu its owner and tables and shows the root level. */
+	public OptionsMenu(MenuCanvas owner, String[][] options, int[][] links, int[][] switchState)
+	{
+		this.owner = owner;
+		this.options = options;
+		this.links = links;
+		this.switchState = switchState;
+		selected = new int[options.length + 1];
+		scrolledTo = new int[options.length + 1];
+		loadRootItems();
+	}
+
 	/**
 	 * Rebuilds the top-level list. Row 0 of options must hold a null after its last entry, because
 	 * the count loop stops only at a null.

@@ -388,7 +388,7 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 				g.setClip(0, 0, canvasWidth, canvasHeight);
 				// The table view is 176×208, centred, and shifted 30 px down to leave room for the
 				// top banner.
-				table.draw(g, (canvasWidth - 176) / 2, (canvasHeight - 208) / 2 + 30);
+				table.paint(g, (canvasWidth - 176) / 2, (canvasHeight - 208) / 2 + 30);
 				// The cue is only drawn in aiming phases
 				if (game.gamePhase == 11 || game.gamePhase == 12 || game.gamePhase == 13
 						|| (game.gamePhase == 14 && game.stateTimer < 25)) {
@@ -1470,11 +1470,11 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 						game.smsEnabled = false;
 						playing = false;
 						phase = 0;
-						table.frameImages = null;
-						table.tileData = null;
-						table.layerData = null;
-						table.mapData = null;
-						table.spriteData = null;
+						table.spriteImages = null;
+						table.shortData = null;
+						table.spriteGroups = null;
+						table.backgroundImage = null;
+						table.spriteInfo = null;
 						table = null;
 						stopSound();
 						break;
@@ -1507,8 +1507,8 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 		if (game.gamePhase == 14 && game.stateTimer > 8) {
 			game.cueOffset += game.stateTimer >> 1;
 		}
-		int anchorX = -table.viewX + baseX;
-		int anchorY = -table.viewY + baseY;
+		int anchorX = -table.offsetX + baseX;
+		int anchorY = -table.offsetY + baseY;
 
 		// facing turns cueAngle into the opposite direction within 0..359: 200 becomes 20 and 30
 		// becomes 210. Both segments start 10+cueOffset from the ball; the long one ends at 112
@@ -1626,7 +1626,7 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 	/**
 	 * Types 1 and 3 count sent SMS, and the second success sets the paid unlock. Type 2 buys the
 	 * aiming aid for the current level and turns off smsEnabled. Every success is saved at once; a
-	 * failure changes nothing here.
+	 * failure returns to the dialog that sent it and changes nothing else.
 	 */
 	public void onPurchaseResult(boolean success) {
 		if (success) {
@@ -1686,6 +1686,9 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 				break;
 			}
 		} else {
+			// Nothing was bought: back to the dialog that sent it, as it was.
+			phase = 2;
+			pendingPurchase = 0;
 		}
 	}
 

@@ -155,6 +155,7 @@ public class SoundPlayer implements PlayerListener
           ByteArrayInputStream bis = new ByteArrayInputStream(soundBytes[sound]);
           players[n] = Manager.createPlayer(bis, soundBank.getContentType(sound));
         }
+      players[n].addPlayerListener(this);
       playingSound[n] = sound;
     } catch (Exception e) {System.out.println("createSound:" + e.getMessage());}
   }

@@ -434,18 +434,18 @@ public class SpriteCanvas {
                 if (spriteImages[0][186] == null) {
                     loadSpriteImage(186, 0);
                 }
-                screenGraphics.drawImage(spriteImages[0][186], PoolCanvas.screenWidth
+                screenGraphics.drawImage(spriteImages[0][186], PoolCanvas.canvasWidth
                         - spriteImages[0][186].getWidth(),
-                        PoolCanvas.screenHeight
+                        PoolCanvas.canvasHeight
                                 - spriteImages[0][186].getHeight(),
                         4 | 16);
             } else {
                 if (spriteImages[0][170] == null) {
                     loadSpriteImage(170, 0);
                 }
-                screenGraphics.drawImage(spriteImages[0][170], PoolCanvas.screenWidth
+                screenGraphics.drawImage(spriteImages[0][170], PoolCanvas.canvasWidth
                         - spriteImages[0][170].getWidth(),
-                        PoolCanvas.screenHeight
+                        PoolCanvas.canvasHeight
                                 - spriteImages[0][170].getHeight(),
                         4 | 16);
             }
@@ -454,7 +454,7 @@ public class SpriteCanvas {
                     loadSpriteImage(186, 1);
                 }
                 screenGraphics.drawImage(spriteImages[1][186], 1,
-                        PoolCanvas.screenHeight
+                        PoolCanvas.canvasHeight
                                 - spriteImages[1][186].getHeight(),
                         4 | 16);
             }

@@ -1,0 +1,75 @@
+import java.io.File;
+import java.io.FileWriter;
+
+import org.microemu.app.Headless;
+
+/** Starts SexyPoolMidlet in MicroEmulator's headless host and presses its keys. */
+public class Emu {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6,
+			RIGHT_SOFT = -7;
+
+	/** Starts the MIDlet with the given application properties ("Name: value" lines). */
+	public static PoolCanvas start(String... properties) throws Exception {
+		File jad = File.createTempFile("pool", ".jad");
+		jad.deleteOnExit();
+		FileWriter w = new FileWriter(jad);
+		w.write("MIDlet-1: Pool,,SexyPoolMidlet\nMIDlet-Name: Pool\nMIDlet-Vendor: Test\n"
+				+ "MIDlet-Version: 1.0\nMIDlet-Jar-URL: pool.jar\n");
+		for (String p : properties) {
+			w.write(p + "\n");
+		}
+		w.close();
+		System.setProperty("java.awt.headless", "true");
+		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+				"--resizableDevice", "240", "320", "--propertiesjad", jad.getPath(), "SexyPoolMidlet" });
+		waitFor(() -> PoolCanvas.midlet != null && PoolCanvas.phase == 6);
+		return PoolCanvas.midlet.canvas;
+	}
+
+	public static void key(BaseCanvas canvas, int code) throws Exception {
+		canvas.keyPressed(code);
+		canvas.keyReleased(code);
+		Thread.sleep(120);
+	}
+
+	/** Reads a field, private or not: a static one when target is a class. */
+	public static Object get(Object target, String name) throws Exception {
+		return field(target, name).get(target instanceof Class ? null : target);
+	}
+
+	public static void set(Object target, String name, Object value) throws Exception {
+		field(target, name).set(target instanceof Class ? null : target, value);
+	}
+
+	private static java.lang.reflect.Field field(Object target, String name) throws Exception {
+		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** Answers every purchase as paid; only tests use it. */
+	public static class PaidBilling extends BillingService {
+		public PaidBilling(PoolCanvas canvas) {
+			super(PoolCanvas.midlet, canvas);
+		}
+
+		public void purchase(int type) {
+			listener.onPurchaseResult(true);
+		}
+	}
+
+	public interface Condition {
+		boolean met() throws Exception;
+	}
+
+	public static void waitFor(Condition c) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!c.met()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
