@@ -21,7 +21,11 @@ public class SexyPoolMidlet extends MIDlet {
 		canvas.onStart();
 	}
 
+	/** The host pauses without hiding the canvas, so the canvas is told it is hidden. */
 	protected void pauseApp() {
+		if (canvas != null) {
+			canvas.hideNotify();
+		}
 	}
 
 	protected void destroyApp(boolean unconditional) {

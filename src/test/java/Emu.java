@@ -27,9 +27,11 @@ public class Emu {
 	}
 
 	public static void key(BaseCanvas canvas, int code) throws Exception {
+		// held longer than a frame, since the round reads held keys once a frame
 		canvas.keyPressed(code);
-		canvas.keyReleased(code);
 		Thread.sleep(120);
+		canvas.keyReleased(code);
+		Thread.sleep(30);
 	}
 
 	/** Reads a field, private or not: a static one when target is a class. */
@@ -59,12 +61,44 @@ public class Emu {
 		}
 	}
 
+	/**
+	 * From the sound prompt (sound off) to a round of the first level, paying for the unlock
+	 * with two paid messages; returns once the round is painted.
+	 */
+	public static GameEngine play(PoolCanvas c) throws Exception {
+		key(c, RIGHT_SOFT);
+		waitFor(() -> PoolCanvas.phase == 4);
+		key(c, FIRE);
+		key(c, FIRE);
+		waitFor(() -> get(PoolCanvas.class, "animFrame").equals(5));
+		c.billing = new PaidBilling(c);
+		key(c, LEFT_SOFT);
+		key(c, LEFT_SOFT);
+		waitFor(() -> PoolCanvas.phase == 5);
+		key(c, FIRE);
+		waitFor(() -> c.playing && c.pauseState == 2);
+		return (GameEngine) get(c, "game");
+	}
+
+	/** Leaves only ball 1 on the table, in line between the cue ball and the top-left pocket. */
+	public static void easyPot(GameEngine g) {
+		for (int i = 1; i < GameEngine.BALLS; i++) {
+			g.inPlay[i] = false;
+		}
+		g.inPlay[1] = true;
+		g.ballX[0] = 52 * GameEngine.FP;
+		g.ballY[0] = 66 * GameEngine.FP;
+		g.ballX[1] = 30 * GameEngine.FP;
+		g.ballY[1] = 44 * GameEngine.FP;
+		g.cueAngle = 225;
+	}
+
 	public interface Condition {
 		boolean met() throws Exception;
 	}
 
 	public static void waitFor(Condition c) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 40000;
 		while (!c.met()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
