@@ -543,10 +543,33 @@ public class GameEngine {
 			color(0xE02020);
 			t.queueOutline(50, 8, shotPower * 76 / 100, 3, 5);
 		}
+		if (levelUnlocked[levelIndex] && !computerTurn && gamePhase <= 12) {
+			drawAimingLine();
+		}
 		if (gamePhase == 20) {
 			color(won ? 0x20C040 : 0xC02020);
 			t.queueOutline(48, 90, 80, 40, 7);
 		}
+	}
+
+	/**
+	 * The aiming aid: a line from the cue ball along the shot direction up to the first ball it
+	 * would touch or the cushion.
+	 */
+	private void drawAimingLine() {
+		int x = ballX[0];
+		int y = ballY[0];
+		int dx = sin(cueAngle) * FP / 10000;
+		int dy = cos(cueAngle) * FP / 10000;
+		int steps = 0;
+		while (steps < 300 && x + dx > LEFT + RADIUS && x + dx < RIGHT - RADIUS
+				&& y + dy > TOP + RADIUS && y + dy < BOTTOM - RADIUS && !touchesBall(x + dx, y + dy)) {
+			x += dx;
+			y += dy;
+			steps++;
+		}
+		color(0xFFFFFF);
+		table.queueOutline(ballX[0] / FP, ballY[0] / FP, x / FP, y / FP, 1);
 	}
 
 	private void color(int rgb) {

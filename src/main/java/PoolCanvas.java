@@ -1706,8 +1706,8 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 			dataStream.writeBoolean(hasPaidUnlock);
 			dataStream.writeInt(smsSentCount);
 			dataStream.writeInt(game.unlockedLevels);
-			for (int i = 0; i < game.levelIndex; i++) {
-				dataStream.writeBoolean(game.levelUnlocked[game.levelIndex]);
+			for (int i = 0; i < game.levelUnlocked.length; i++) {
+				dataStream.writeBoolean(game.levelUnlocked[i]);
 			}
 			byte[] redcordData = byteStream.toByteArray();
 			RecordStore dataRecord = RecordStore.openRecordStore("HaiBaoisBuy", true);
@@ -1739,8 +1739,8 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 				hasPaidUnlock = false;
 				smsSentCount = 0;
 				game.unlockedLevels = 0;
-				for (int i = 0; i < game.levelIndex; i++) {
-					game.levelUnlocked[game.levelIndex] = false;
+				for (int i = 0; i < game.levelUnlocked.length; i++) {
+					game.levelUnlocked[i] = false;
 				}
 			} else {
 				byte[] redcordData = dataRecord.getRecord(1);
@@ -1752,8 +1752,8 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 					hasPaidUnlock = dataStream.readBoolean();
 					smsSentCount = dataStream.readInt();
 					game.unlockedLevels = dataStream.readInt();
-					for (int i = 0; i < game.levelIndex; i++) {
-						game.levelUnlocked[game.levelIndex] = dataStream
+					for (int i = 0; i < game.levelUnlocked.length; i++) {
+						game.levelUnlocked[i] = dataStream
 								.readBoolean();
 					}
 					dataStream.close();

@@ -93,6 +93,18 @@ public class Emu {
 		g.cueAngle = 225;
 	}
 
+	/** How many line records the table will draw in its next frame. */
+	public static int lines(SpriteCanvas table) throws Exception {
+		short[] queue = (short[]) get(table, "commandQueue");
+		int n = 0;
+		for (int i = 0; i + 5 < table.queueLength; i += 6) {
+			if (queue[i + 4] == 1 && queue[i + 5] == 0) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	public interface Condition {
 		boolean met() throws Exception;
 	}

@@ -137,6 +137,37 @@ public class GameRulesTest {
 	}
 
 	@Test
+	public void theAimingLineShowsOnlyOnALevelWithTheAid() throws Exception {
+		SpriteCanvas table = new SpriteCanvas();
+		GameEngine.levelUnlocked[2] = true;
+		for (int level = 1; level <= 2; level++) {
+			GameEngine.levelIndex = level;
+			g = new GameEngine(canvas, table);
+			g.updateFrame();
+			assertEquals(level == 2, Emu.lines(table) == 1);
+			assertEquals(level != 2, g.smsEnabled);
+		}
+		g.startTurn(true);
+		g.updateFrame();
+		assertEquals(0, Emu.lines(table));
+		GameEngine.levelUnlocked[2] = false;
+	}
+
+	@Test
+	public void everyLevelsAidIsSavedAndReadBack() throws Exception {
+		boolean[] aids = { true, false, true, false, true };
+		System.arraycopy(aids, 0, GameEngine.levelUnlocked, 0, 5);
+		GameEngine.unlockedLevels = 3;
+		canvas.saveProgress();
+		GameEngine.levelUnlocked = new boolean[5];
+		GameEngine.unlockedLevels = 0;
+		new PoolCanvas(PoolCanvas.midlet);
+		assertArrayEquals(aids, GameEngine.levelUnlocked);
+		assertEquals(3, GameEngine.unlockedLevels);
+		GameEngine.levelUnlocked = new boolean[5];
+	}
+
+	@Test
 	public void theComputerAimsAtAPocketMoreSurelyOnHigherLevels() throws Exception {
 		Emu.easyPot(g);
 		GameEngine.levelIndex = 4;
