@@ -78,9 +78,9 @@ public class MenuCanvas extends BaseCanvas {
 		int top = getHeaderHeight() + pad;
 		if (menu.fulltext) {
 			g.setColor(0);
-			menu.fulltextView.paint(g, 0, top);
+			menu.fulltextView.paint(g, 0, getHeaderHeight());
 		} else {
-			int rows = (h - top - lineHeight) / lineHeight;
+			int rows = (h - top - layout.textStyle.getHeight()) / lineHeight;
 			int sel = menu.selected[menu.depth];
 			int first = cursorPositions[menu.depth];
 			if (sel < first) {
@@ -99,14 +99,14 @@ public class MenuCanvas extends BaseCanvas {
 				g.drawString(menu.items[i], pad, y, Graphics.LEFT | Graphics.TOP);
 			}
 		}
+		// the soft-key bar is one line high, below the last line the full text can fill
+		int barHeight = layout.textStyle.getHeight();
 		g.setColor(0x203080);
-		g.fillRect(0, h - lineHeight, w, lineHeight);
+		g.fillRect(0, h - barHeight, w, barHeight);
 		g.setColor(0xFFFFFF);
 		if (!menu.fulltext) {
-			g.drawString(OptionsMenu.defaultLabels[2], pad, h - lineHeight + pad / 2,
-					Graphics.LEFT | Graphics.TOP);
+			g.drawString(OptionsMenu.defaultLabels[2], pad, h - barHeight, Graphics.LEFT | Graphics.TOP);
 		}
-		g.drawString(OptionsMenu.defaultLabels[1], w - pad, h - lineHeight + pad / 2,
-				Graphics.RIGHT | Graphics.TOP);
+		g.drawString(OptionsMenu.defaultLabels[1], w - pad, h - barHeight, Graphics.RIGHT | Graphics.TOP);
 	}
 }

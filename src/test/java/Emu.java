@@ -1,6 +1,9 @@
 import java.io.File;
 import java.io.FileWriter;
 
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /** Starts SexyPoolMidlet in MicroEmulator's headless host and presses its keys. */
@@ -8,12 +11,18 @@ public class Emu {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6,
 			RIGHT_SOFT = -7;
 
-	/** Starts the MIDlet with the given application properties ("Name: value" lines). */
+	/** Starts SexyPoolMidlet with the given application properties ("Name: value" lines). */
 	public static PoolCanvas start(String... properties) throws Exception {
+		startMidlet("SexyPoolMidlet", properties);
+		waitFor(() -> PoolCanvas.midlet != null && PoolCanvas.phase == 6);
+		return PoolCanvas.midlet.canvas;
+	}
+
+	public static MIDlet startMidlet(String className, String... properties) throws Exception {
 		File jad = File.createTempFile("pool", ".jad");
 		jad.deleteOnExit();
 		FileWriter w = new FileWriter(jad);
-		w.write("MIDlet-1: Pool,,SexyPoolMidlet\nMIDlet-Name: Pool\nMIDlet-Vendor: Test\n"
+		w.write("MIDlet-1: Pool,," + className + "\nMIDlet-Name: Pool\nMIDlet-Vendor: Test\n"
 				+ "MIDlet-Version: 1.0\nMIDlet-Jar-URL: pool.jar\n");
 		for (String p : properties) {
 			w.write(p + "\n");
@@ -21,9 +30,9 @@ public class Emu {
 		w.close();
 		System.setProperty("java.awt.headless", "true");
 		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
-				"--resizableDevice", "240", "320", "--propertiesjad", jad.getPath(), "SexyPoolMidlet" });
-		waitFor(() -> PoolCanvas.midlet != null && PoolCanvas.phase == 6);
-		return PoolCanvas.midlet.canvas;
+				"--resizableDevice", "240", "320", "--propertiesjad", jad.getPath(), className });
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() != null);
+		return MIDletBridge.getCurrentMIDlet();
 	}
 
 	public static void key(BaseCanvas canvas, int code) throws Exception {
