@@ -25,12 +25,14 @@ public class RoundTest {
 		assertEquals(14, g.gamePhase);
 		Emu.waitFor(() -> g.computerTurn || g.gamePhase != 14);
 		assertNotEquals(rackX, g.ballX[1]);
-		if (!g.computerTurn) {
-			// something dropped: the player shoots again, softly
-			Emu.key(c, Emu.FIRE);
-			Emu.key(c, Emu.FIRE);
-		}
-		Emu.waitFor(() -> g.computerTurn && g.gamePhase == 14);
+		// while something drops the player shoots again, softly
+		Emu.waitFor(() -> {
+			if (!g.computerTurn && g.gamePhase == 11) {
+				Emu.key(c, Emu.FIRE);
+				Emu.key(c, Emu.FIRE);
+			}
+			return g.computerTurn && g.gamePhase == 14;
+		});
 		Emu.waitFor(() -> !g.computerTurn && g.gamePhase == 11);
 
 		Emu.easyPot(g);
