@@ -21,7 +21,7 @@ public class BuyAidTest {
 
 	@Test
 	public void onlyAPaidPurchaseGivesThisLevelTheAimingLineAndItIsKept() throws Exception {
-		PoolCanvas c = Emu.start();
+		PoolCanvas c = Emu.startAtMenu();
 		GameEngine g = Emu.play(c);
 		SpriteCanvas table = (SpriteCanvas) Emu.get(c, "table");
 		assertTrue(g.smsEnabled);

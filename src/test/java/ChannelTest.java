@@ -5,9 +5,7 @@ import org.junit.Test;
 public class ChannelTest {
 	@Test
 	public void aChannelCodeAddsTheEntryThatOpensTheChannel() throws Exception {
-		PoolCanvas c = Emu.start("Channel-Code: 4711");
-		Emu.key(c, Emu.RIGHT_SOFT);
-		Emu.waitFor(() -> PoolCanvas.phase == 4);
+		PoolCanvas c = Emu.startAtMenu("Channel-Code: 4711");
 		Emu.key(c, Emu.UP);
 		Emu.key(c, Emu.UP);
 		assertEquals(4, Emu.get(PoolCanvas.class, "selectedItem"));

@@ -5,9 +5,7 @@ import org.junit.Test;
 public class DialogTest {
 	@Test
 	public void helpAndAboutSlideInAndCloseBackToTheMenu() throws Exception {
-		PoolCanvas c = Emu.start("Service-Info: hotline");
-		Emu.key(c, Emu.RIGHT_SOFT);
-		Emu.waitFor(() -> PoolCanvas.phase == 4);
+		PoolCanvas c = Emu.startAtMenu("Service-Info: hotline");
 		String[] titles = { "\u5e2e\u52a9", "\u5173\u4e8e" };
 		for (int item = 1; item <= 3; item += 2) {
 			for (int i = 0; i < item; i++) {

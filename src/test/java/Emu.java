@@ -18,6 +18,14 @@ public class Emu {
 		return PoolCanvas.midlet.canvas;
 	}
 
+	/** Starts SexyPoolMidlet and answers no to the sound prompt: the main menu shows. */
+	public static PoolCanvas startAtMenu(String... properties) throws Exception {
+		PoolCanvas c = start(properties);
+		key(c, RIGHT_SOFT);
+		waitFor(() -> PoolCanvas.phase == 4);
+		return c;
+	}
+
 	public static MIDlet startMidlet(String className, String... properties) throws Exception {
 		File jad = File.createTempFile("pool", ".jad");
 		jad.deleteOnExit();
@@ -71,12 +79,10 @@ public class Emu {
 	}
 
 	/**
-	 * From the sound prompt (sound off) to a round of the first level, paying for the unlock
+	 * From the main menu to a round of the first level, paying for the unlock
 	 * with two paid messages; returns once the round is painted.
 	 */
 	public static GameEngine play(PoolCanvas c) throws Exception {
-		key(c, RIGHT_SOFT);
-		waitFor(() -> PoolCanvas.phase == 4);
 		key(c, FIRE);
 		key(c, FIRE);
 		waitFor(() -> get(PoolCanvas.class, "animFrame").equals(5));

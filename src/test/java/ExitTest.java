@@ -5,9 +5,7 @@ import org.junit.Test;
 public class ExitTest {
 	@Test
 	public void exitEndsTheMidlet() throws Exception {
-		PoolCanvas c = Emu.start();
-		Emu.key(c, Emu.RIGHT_SOFT);
-		Emu.waitFor(() -> PoolCanvas.phase == 4);
+		PoolCanvas c = Emu.startAtMenu();
 		Emu.key(c, Emu.UP);
 		Emu.key(c, Emu.FIRE);
 		assertEquals(1, PoolCanvas.stopFlag);

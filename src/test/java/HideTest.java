@@ -5,7 +5,7 @@ import org.junit.Test;
 public class HideTest {
 	@Test
 	public void hidingTheCanvasPausesTheRound() throws Exception {
-		PoolCanvas c = Emu.start();
+		PoolCanvas c = Emu.startAtMenu();
 		Emu.play(c);
 		// what the emulator does when its window is minimised
 		org.microemu.MIDletBridge.getMIDletAccess(PoolCanvas.midlet).pauseApp();

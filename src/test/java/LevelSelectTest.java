@@ -5,9 +5,7 @@ import org.junit.Test;
 public class LevelSelectTest {
 	@Test
 	public void levelsSpinAndWrapLockedOnesCannotStartAndBackReturns() throws Exception {
-		PoolCanvas c = Emu.start();
-		Emu.key(c, Emu.RIGHT_SOFT);
-		Emu.waitFor(() -> PoolCanvas.phase == 4);
+		PoolCanvas c = Emu.startAtMenu();
 		Emu.key(c, Emu.FIRE);
 		assertEquals(5, PoolCanvas.phase);
 		Emu.key(c, Emu.UP);

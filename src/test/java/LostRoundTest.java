@@ -5,7 +5,7 @@ import org.junit.Test;
 public class LostRoundTest {
 	@Test
 	public void aLostRoundCanBePlayedAgain() throws Exception {
-		PoolCanvas c = Emu.start();
+		PoolCanvas c = Emu.startAtMenu();
 		GameEngine g = Emu.play(c);
 		g.pottedCount[1] = 5;
 		g.inPlay[1] = false;

@@ -5,9 +5,7 @@ import org.junit.Test;
 public class MainMenuTest {
 	@Test
 	public void selectionMovesWrapsAndAnimates() throws Exception {
-		PoolCanvas c = Emu.start();
-		Emu.key(c, Emu.RIGHT_SOFT);
-		Emu.waitFor(() -> PoolCanvas.phase == 4);
+		PoolCanvas c = Emu.startAtMenu();
 		// start, help, sound, about, exit: no channel entry without a channel code
 		Emu.key(c, Emu.UP);
 		assertEquals(4, Emu.get(PoolCanvas.class, "selectedItem"));

@@ -5,7 +5,7 @@ import org.junit.Test;
 public class PauseTest {
 	@Test
 	public void pauseMenuContinuesTogglesSoundShowsHelpAndLeaves() throws Exception {
-		PoolCanvas c = Emu.start();
+		PoolCanvas c = Emu.startAtMenu();
 		Emu.play(c);
 		Emu.key(c, Emu.RIGHT_SOFT);
 		assertEquals(10, PoolCanvas.phase);

@@ -5,7 +5,7 @@ import org.junit.Test;
 public class RoundTest {
 	@Test
 	public void aimPowerShotComputerTurnAndAWinThatLoadsTheNextLevel() throws Exception {
-		PoolCanvas c = Emu.start();
+		PoolCanvas c = Emu.startAtMenu();
 		GameEngine g = Emu.play(c);
 		assertEquals(11, g.gamePhase);
 		assertEquals(99, g.timeLeft);

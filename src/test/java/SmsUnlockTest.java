@@ -5,9 +5,7 @@ import org.junit.Test;
 public class SmsUnlockTest {
 	@Test
 	public void twoPaidMessagesUnlockTheGameAndTheProgressIsRestored() throws Exception {
-		PoolCanvas c = Emu.start();
-		Emu.key(c, Emu.RIGHT_SOFT);
-		Emu.waitFor(() -> PoolCanvas.phase == 4);
+		PoolCanvas c = Emu.startAtMenu();
 		Emu.key(c, Emu.FIRE);
 		Emu.key(c, Emu.FIRE);
 		assertEquals(2, PoolCanvas.phase);

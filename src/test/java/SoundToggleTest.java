@@ -5,9 +5,7 @@ import org.junit.Test;
 public class SoundToggleTest {
 	@Test
 	public void noLeavesSoundOffAndTheMenuEntryTogglesIt() throws Exception {
-		PoolCanvas c = Emu.start();
-		Emu.key(c, Emu.RIGHT_SOFT);
-		Emu.waitFor(() -> PoolCanvas.phase == 4);
+		PoolCanvas c = Emu.startAtMenu();
 		assertEquals(0, GameEngine.soundOn);
 		assertEquals(-1, PoolCanvas.pendingSoundId);
 		Emu.key(c, Emu.DOWN);
