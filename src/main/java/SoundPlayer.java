@@ -54,7 +54,8 @@ public class SoundPlayer implements PlayerListener
 
   /**
    * Must be called before assignTrack or play, since trackCount starts at 0 and no track is valid
-   * until then. A new count releases every player; the same count keeps them.
+   * until then. A new count releases every player and moves sounds assigned to a track beyond it
+   * back to track 0; the same count keeps them.
    */
   public void setTrackCount(int tracks)
   {
@@ -67,6 +68,9 @@ public class SoundPlayer implements PlayerListener
       trackCount = tracks;
       players = new Player[trackCount];
       playingSound = new int[trackCount];
+      for (int i = 0; i < soundCount; i++)
+        if (soundTrack[i] >= trackCount)
+          soundTrack[i] = 0;
     }
   }
 
@@ -138,13 +142,14 @@ public class SoundPlayer implements PlayerListener
   }
 
   /**
-   * Records which sound the track holds so play can reuse the player. On failure the message is
-   * printed and playingSound is left unchanged.
+   * Closes the player the track held, then records which sound the track holds so play can reuse
+   * the new player. On failure the message is printed and playingSound is left unchanged.
    */
   private void createPlayer(int sound, int n)
   {
       try
       {
+      if (players[n] != null) players[n].close();
       // type 6 is a tone sequence
       if(soundBank.getType(sound) == 6) {
         players[n] = Manager.createPlayer("device://tone");
