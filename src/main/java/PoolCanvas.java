@@ -672,9 +672,9 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 							false,
 							0);
 				}
-				// Soft-key labels: with smsEnabled, a send/cancel pair; otherwise only a back
-				// label on the right.
-				if (subState == 10 && (selectedItem != 3 || selectedItem != 1)) {
+				// Soft-key labels, but not on help (1) or about (3): with smsEnabled, a send/cancel
+				// pair; otherwise only a back label on the right.
+				if (subState == 10 && (selectedItem != 3 && selectedItem != 1)) {
 					g.setColor(255, 255, 255);
 					if (this.game.smsEnabled) {
 						g.drawString(
@@ -1742,6 +1742,7 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 				for (int i = 0; i < game.levelUnlocked.length; i++) {
 					game.levelUnlocked[i] = false;
 				}
+				dataRecord.closeRecordStore();
 			} else {
 				byte[] redcordData = dataRecord.getRecord(1);
 				if (redcordData != null) {
