@@ -1,5 +1,6 @@
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -62,6 +63,11 @@ public class Emu {
 
 	private static java.lang.reflect.Field field(Object target, String name) throws Exception {
 		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+		// an anonymous subclass reads its superclass's field
+		while (c.getSuperclass() != null
+				&& Arrays.stream(c.getDeclaredFields()).noneMatch(f -> f.getName().equals(name))) {
+			c = c.getSuperclass();
+		}
 		java.lang.reflect.Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;

@@ -26,9 +26,7 @@ public class SoundToggleTest {
 	}
 
 	private static Player[] players(SoundPlayer s) throws Exception {
-		java.lang.reflect.Field f = SoundPlayer.class.getDeclaredField("players");
-		f.setAccessible(true);
-		return (Player[]) f.get(s);
+		return (Player[]) Emu.get(s, "players");
 	}
 
 	// Sound 0 is the music, a MIDI player, which the emulator creates even with no sound device.
