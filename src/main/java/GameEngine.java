@@ -512,43 +512,43 @@ public class GameEngine {
 		SpriteCanvas t = table;
 		t.clearQueue();
 		color(0x000000);
-		t.queueOutline(0, 0, 176, 14, 5);
+		t.queueShape(0, 0, 176, 14, 5);
 		color(0x704020);
-		t.queueOutline(0, 14, 176, 194, 7);
+		t.queueShape(0, 14, 176, 194, 7);
 		color(0x107030);
-		t.queueOutline(LEFT / FP, TOP / FP, (RIGHT - LEFT) / FP, (BOTTOM - TOP) / FP, 5);
+		t.queueShape(LEFT / FP, TOP / FP, (RIGHT - LEFT) / FP, (BOTTOM - TOP) / FP, 5);
 		color(0x000000);
 		for (int p = 0; p < POCKET_X.length; p++) {
-			t.queueOutline(POCKET_X[p] / FP, POCKET_Y[p] / FP, 14, 14, 3);
+			t.queueShape(POCKET_X[p] / FP, POCKET_Y[p] / FP, 14, 14, 3);
 		}
 		for (int i = BALLS - 1; i >= 0; i--) {
 			if (inPlay[i]) {
 				color(BALL_COLORS[i]);
-				t.queueOutline(ballX[i] / FP, ballY[i] / FP, 8, 8, 3);
+				t.queueShape(ballX[i] / FP, ballY[i] / FP, 8, 8, 3);
 			}
 		}
 		for (int side = 0; side < 2; side++) {
 			for (int k = 0; k < pottedCount[side]; k++) {
 				color(BALL_COLORS[pottedBalls[side][k]]);
-				t.queueOutline(side == 0 ? 6 + 8 * k : 170 - 8 * k, 7, 7, 7, 3);
+				t.queueShape(side == 0 ? 6 + 8 * k : 170 - 8 * k, 7, 7, 7, 3);
 			}
 		}
 		color(0xFFFFFF);
-		t.queueOutline(computerTurn ? 130 : 1, 1, 45, 12, 4);
+		t.queueShape(computerTurn ? 130 : 1, 1, 45, 12, 4);
 		if (!computerTurn && gamePhase <= 12) {
 			color(0xF0D020);
-			t.queueOutline(50, 3, timeLeft * 76 / 99, 3, 5);
+			t.queueShape(50, 3, timeLeft * 76 / 99, 3, 5);
 		}
 		if (gamePhase == 12 || gamePhase == 14 && stateTimer < 12) {
 			color(0xE02020);
-			t.queueOutline(50, 8, shotPower * 76 / 100, 3, 5);
+			t.queueShape(50, 8, shotPower * 76 / 100, 3, 5);
 		}
 		if (levelUnlocked[levelIndex] && !computerTurn && gamePhase <= 12) {
 			drawAimingLine();
 		}
 		if (gamePhase == 20) {
 			color(won ? 0x20C040 : 0xC02020);
-			t.queueOutline(48, 90, 80, 40, 7);
+			t.queueShape(48, 90, 80, 40, 7);
 		}
 	}
 
@@ -569,11 +569,11 @@ public class GameEngine {
 			steps++;
 		}
 		color(0xFFFFFF);
-		table.queueOutline(ballX[0] / FP, ballY[0] / FP, x / FP, y / FP, 1);
+		table.queueShape(ballX[0] / FP, ballY[0] / FP, x / FP, y / FP, 1);
 	}
 
 	private void color(int rgb) {
-		table.queueOutline(255, rgb >> 16, rgb >> 8 & 0xFF, rgb & 0xFF, 0);
+		table.queueShape(255, rgb >> 16, rgb >> 8 & 0xFF, rgb & 0xFF, 0);
 	}
 
 	/** The computer's turn is no time to buy. */

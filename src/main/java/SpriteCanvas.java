@@ -62,9 +62,9 @@ public class SpriteCanvas {
     private static final byte[] IEND_CHUNK = { 0, 0, 0, 0, 73, 69, 78, 68, -82,
             66, 96, -126 };
 
-    int lastWidth;
+    int lastParm1;
 
-    int lastHeight;
+    int lastParm2;
 
     public PoolCanvas gameRef;
 
@@ -128,17 +128,17 @@ public class SpriteCanvas {
      * offset moves.
      */
     public void scrollTo(int x, int y) {
-        int tx1;
-        int txe;
-        int tx0;
+        int target;
+        int stripEnd;
+        int stripStart;
         int dx;
-        tx1 = clamp(x, 0, mapWidth - bufferWidth + 16);
-        while (offsetX > tx1) {
+        target = clamp(x, 0, mapWidth - bufferWidth + 16);
+        while (offsetX > target) {
             // Distance back to the previous multiple of 8: offsetX 21 gives 21 - 16 = 5, and
             // offsetX 16 gives 16 - 8 = 8.
             dx = offsetX - (offsetX - 1 & -8);
-            if (dx > offsetX - tx1) {
-                dx = offsetX - tx1;
+            if (dx > offsetX - target) {
+                dx = offsetX - target;
             }
             offsetX -= dx;
             if (offsetX >= 8 && offsetX < (mapWidth - bufferWidth + 8)) {
@@ -147,56 +147,56 @@ public class SpriteCanvas {
                 scrollX -= dx;
                 // Strip bounds are the sub-8 part of scrollX scaled by the cell size and rounded
                 // down to a multiple of 8.
-                tx0 = (scrollX & 0x7) * cellHeight & -8;
-                txe = ((scrollX & 0x7) + dx) * cellHeight & -8;
-                blitRegion((scrollX & -8) % bufferWidth, tx0, 8, txe - tx0,
+                stripStart = (scrollX & 0x7) * cellHeight & -8;
+                stripEnd = ((scrollX & 0x7) + dx) * cellHeight & -8;
+                blitRegion((scrollX & -8) % bufferWidth, stripStart, 8, stripEnd - stripStart,
                         cellWidth);
             }
         }
-        while (offsetX < tx1) {
+        while (offsetX < target) {
             // Distance to the next multiple of 8: offsetX 21 gives 24 - 21 = 3, and offsetX 24
             // gives 8.
             dx = (offsetX + 8 & -8) - offsetX;
-            if (dx > tx1 - offsetX) {
-                dx = tx1 - offsetX;
+            if (dx > target - offsetX) {
+                dx = target - offsetX;
             }
             offsetX += dx;
             if (offsetX > 8 && offsetX <= (mapWidth - bufferWidth + 8)) {
-                tx0 = (scrollX & 0x7) * cellHeight & -8;
-                txe = ((scrollX & 0x7) + dx) * cellHeight & -8;
+                stripStart = (scrollX & 0x7) * cellHeight & -8;
+                stripEnd = ((scrollX & 0x7) + dx) * cellHeight & -8;
                 x = scrollX;
                 scrollX += dx;
-                blitRegion((x & -8) % bufferWidth, tx0, 8, txe - tx0,
+                blitRegion((x & -8) % bufferWidth, stripStart, 8, stripEnd - stripStart,
                         -cellWidth);
             }
         }
-        tx1 = clamp(y, 0, mapHeight - bufferHeight + 16);
-        while (offsetY > tx1) {
+        target = clamp(y, 0, mapHeight - bufferHeight + 16);
+        while (offsetY > target) {
             dx = offsetY - (offsetY - 1 & -8);
-            if (dx > offsetY - tx1) {
-                dx = offsetY - tx1;
+            if (dx > offsetY - target) {
+                dx = offsetY - target;
             }
             offsetY -= dx;
             if (offsetY >= 8 && offsetY < (mapHeight - bufferHeight + 8)) {
                 scrollY -= dx;
-                tx0 = (scrollY & 0x7) * cellWidth & -8;
-                txe = ((scrollY & 0x7) + dx) * cellWidth & -8;
-                blitRegion(tx0, (scrollY & -8) % bufferHeight, txe - tx0, 8,
+                stripStart = (scrollY & 0x7) * cellWidth & -8;
+                stripEnd = ((scrollY & 0x7) + dx) * cellWidth & -8;
+                blitRegion(stripStart, (scrollY & -8) % bufferHeight, stripEnd - stripStart, 8,
                         rowStep * cellHeight);
             }
         }
-        while (offsetY < tx1) {
+        while (offsetY < target) {
             dx = (offsetY + 8 & -8) - offsetY;
-            if (dx > tx1 - offsetY) {
-                dx = tx1 - offsetY;
+            if (dx > target - offsetY) {
+                dx = target - offsetY;
             }
             offsetY += dx;
             if (offsetY > 8 && offsetY <= (mapHeight - bufferHeight + 8)) {
-                tx0 = (scrollY & 0x7) * cellWidth & -8;
-                txe = ((scrollY & 0x7) + dx) * cellWidth & -8;
+                stripStart = (scrollY & 0x7) * cellWidth & -8;
+                stripEnd = ((scrollY & 0x7) + dx) * cellWidth & -8;
                 x = scrollY;
                 scrollY += dx;
-                blitRegion(tx0, (x & -8) % bufferHeight, txe - tx0, 8,
+                blitRegion(stripStart, (x & -8) % bufferHeight, stripEnd - stripStart, 8,
                         -rowStep * cellHeight);
             }
         }
@@ -220,31 +220,31 @@ public class SpriteCanvas {
     }
 
     /**
-     * Appends one six-short record. paint reads its slots as left, right, parm1, parm2 and type,
+     * Appends one six-short record. paint reads its slots as posX, posY, parm1, parm2 and type,
      * and the trailing 1 makes paint draw it as a sprite. Nothing checks the length, so a 334th
      * record without clearQueue overruns the 2000-short array. Values outside the short range
      * wrap.
      */
-    public synchronized void queueSolid(int fillMode, int color, int red,
-            int green, int blue) {
-        commandQueue[queueLength++] = (short) fillMode;
-        commandQueue[queueLength++] = (short) color;
-        commandQueue[queueLength++] = (short) red;
-        commandQueue[queueLength++] = (short) green;
-        commandQueue[queueLength++] = (short) blue;
+    public synchronized void queueSprite(int posX, int posY, int parm1,
+            int parm2, int type) {
+        commandQueue[queueLength++] = (short) posX;
+        commandQueue[queueLength++] = (short) posY;
+        commandQueue[queueLength++] = (short) parm1;
+        commandQueue[queueLength++] = (short) parm2;
+        commandQueue[queueLength++] = (short) type;
         commandQueue[queueLength++] = 1;
     }
 
     /**
      * Same record layout, but the trailing 0 makes paint treat it as a shape or colour command.
      */
-    public synchronized void queueOutline(int fillMode, int color, int red,
-            int green, int blue) {
-        commandQueue[queueLength++] = (short) fillMode;
-        commandQueue[queueLength++] = (short) color;
-        commandQueue[queueLength++] = (short) red;
-        commandQueue[queueLength++] = (short) green;
-        commandQueue[queueLength++] = (short) blue;
+    public synchronized void queueShape(int posX, int posY, int parm1,
+            int parm2, int type) {
+        commandQueue[queueLength++] = (short) posX;
+        commandQueue[queueLength++] = (short) posY;
+        commandQueue[queueLength++] = (short) parm1;
+        commandQueue[queueLength++] = (short) parm2;
+        commandQueue[queueLength++] = (short) type;
         commandQueue[queueLength++] = 0;
     }
 
@@ -257,76 +257,75 @@ public class SpriteCanvas {
 
     /**
      * Draws the background, replays the queue into the buffer shifted by the scroll offset, copies
-     * the buffer to the screen at x, y, then adds the overlays. Anchor 4 | 16 is Graphics.LEFT |
-     * Graphics.TOP.
+     * the buffer to the screen at x, y, then adds the overlays.
      */
     public synchronized void paint(ScreenGraphics screenGraphics, int x, int y) {
-        screenGraphics.drawImage(backgroundImage, 0, 0, 4 | 16);
+        screenGraphics.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         if (buffer != null) {
             bufferGraphics.drawImage(backgroundImage, -offsetX, -offsetY,
-                    4 | 16);
-            int clx = 0;
-            int cly = 0;
-            int clw = 0;
-            int clh = 0;
+                    Graphics.LEFT | Graphics.TOP);
+            int clipX = 0;
+            int clipY = 0;
+            int clipWidth = 0;
+            int clipHeight = 0;
             // clip state: 1 = clip set, keep it for the next command; 2 = restore after this command
-            int clt = 0;
+            int clipState = 0;
             try {
                 int i = 0;
                 while (i < queueLength) {
-                    int left = commandQueue[i++];
-                    int right = commandQueue[i++];
+                    int posX = commandQueue[i++];
+                    int posY = commandQueue[i++];
                     int parm1 = commandQueue[i++];
                     int parm2 = commandQueue[i++];
                     int type = commandQueue[i++];
                     int drawType = commandQueue[i++];
                     // Kept so the exception log shows parm2 then parm1 of the failing record,
                     // which for a sprite draw are group and sprite index.
-                    lastWidth = parm1;
-                    lastHeight = parm2;
+                    lastParm1 = parm1;
+                    lastParm2 = parm2;
                     if (drawType == 0) {
                         switch (type) {
                         case 0:
                             // Packs four values as alpha, red, green and blue, so 255, 255, 0, 0
                             // gives 0xFFFF0000. Each must be 0 to 255 or it spills into the next
                             // byte.
-                            directGraphics.setARGBColor((left << 24)
-                                    + (right << 16) + (parm1 << 8) + parm2);
+                            directGraphics.setARGBColor((posX << 24)
+                                    + (posY << 16) + (parm1 << 8) + parm2);
                             break;
                         case 1:
-                            bufferGraphics.drawLine(left - offsetX, right
+                            bufferGraphics.drawLine(posX - offsetX, posY
                                     - offsetY, parm1 - offsetX, parm2 - offsetY);
                             break;
                         case 2:
-                            // left and right are the centre; subtracting half the width and height
-                            // gives the top-left corner.
-                            bufferGraphics.drawArc(left - offsetX
-                                    - (parm1 >> 1), right - offsetY
+                            // posX and posY are the centre; subtracting half the width and height
+                            // gives the top-posX corner.
+                            bufferGraphics.drawArc(posX - offsetX
+                                    - (parm1 >> 1), posY - offsetY
                                     - (parm2 >> 1), parm1, parm2, 0, 360);
                             break;
                         case 3:
-                            bufferGraphics.fillArc(left - offsetX
-                                    - (parm1 >> 1), right - offsetY
+                            bufferGraphics.fillArc(posX - offsetX
+                                    - (parm1 >> 1), posY - offsetY
                                     - (parm2 >> 1), parm1, parm2, 0, 360);
                             break;
                         case 4:
-                            bufferGraphics.drawRect(left - offsetX, right
+                            bufferGraphics.drawRect(posX - offsetX, posY
                                     - offsetY, parm1, parm2);
                             break;
                         case 5:
-                            bufferGraphics.fillRect(left - offsetX, right
+                            bufferGraphics.fillRect(posX - offsetX, posY
                                     - offsetY, parm1, parm2);
                             break;
                         case 6:
-                            bufferGraphics.drawRoundRect(left - offsetX, right
+                            bufferGraphics.drawRoundRect(posX - offsetX, posY
                                     - offsetY, parm1, parm2, 5, 5);
                             break;
                         case 7:
-                            bufferGraphics.fillRoundRect(left - offsetX, right
+                            bufferGraphics.fillRoundRect(posX - offsetX, posY
                                     - offsetY, parm1, parm2, 5, 5);
                             break;
                         case 9:
-                            bufferGraphics.setStrokeStyle(left);
+                            bufferGraphics.setStrokeStyle(posX);
                             break;
                         }
                     } else if (drawType == 2) {
@@ -335,17 +334,17 @@ public class SpriteCanvas {
                         // the saved one. Only the most recently saved clip can be restored.
                         if (type != 0 && type != 1) {
                             if (type == 2) {
-                                clt = 2;
+                                clipState = 2;
                             }
                         } else {
                             if (type == 0) {
-                                clt = 1;
+                                clipState = 1;
                             }
-                            clx = bufferGraphics.getClipX();
-                            cly = bufferGraphics.getClipY();
-                            clw = bufferGraphics.getClipWidth();
-                            clh = bufferGraphics.getClipHeight();
-                            bufferGraphics.setClip(left - offsetX, right
+                            clipX = bufferGraphics.getClipX();
+                            clipY = bufferGraphics.getClipY();
+                            clipWidth = bufferGraphics.getClipWidth();
+                            clipHeight = bufferGraphics.getClipHeight();
+                            bufferGraphics.setClip(posX - offsetX, posY
                                     - offsetY, parm1, parm2);
                         }
                     } else {
@@ -356,8 +355,8 @@ public class SpriteCanvas {
                         }
                         if (type == 0) {
                             bufferGraphics.drawImage(spriteImages[parm2][parm1],
-                                    left - offsetX - spriteRec[2], right
-                                            - offsetY - spriteRec[3], 4 | 16);
+                                    posX - offsetX - spriteRec[2], posY
+                                            - offsetY - spriteRec[3], Graphics.LEFT | Graphics.TOP);
                         } else {
                             int w = 0;
                             int h = 0;
@@ -368,8 +367,7 @@ public class SpriteCanvas {
                             case 1:
                                 w = spriteRec[1] - spriteRec[3];
                                 h = spriteRec[2];
-                                // 270 is the value of DirectGraphics.ROTATE_270.
-                                flip = 270;
+                                flip = DirectGraphics.ROTATE_270;
                                 break;
                             case 2:
                                 w = spriteRec[0] - spriteRec[2];
@@ -405,26 +403,26 @@ public class SpriteCanvas {
                                 break;
                             }
                             directGraphics.drawImage(spriteImages[parm2][parm1],
-                                    left - offsetX - w, right - offsetY - h,
-                                    4 | 16, flip);
+                                    posX - offsetX - w, posY - offsetY - h,
+                                    Graphics.LEFT | Graphics.TOP, flip);
                         }
                     }
                     // Runs after every record: a clip marked 1 survives this command, and one
                     // marked 2 is restored now.
-                    if (clt == 1) {
-                        clt = 2;
-                    } else if (clt == 2) {
-                        bufferGraphics.setClip(clx, cly, clw, clh);
-                        clt = 0;
+                    if (clipState == 1) {
+                        clipState = 2;
+                    } else if (clipState == 2) {
+                        bufferGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
+                        clipState = 0;
                     }
                 }
             } catch (Exception e) {
                 // One bad record abandons the rest of the queue for this frame, but the buffer
                 // still reaches the screen.
-                System.out.println(lastHeight + " : " + lastWidth + " SPRITE Ex "
+                System.out.println(lastParm2 + " : " + lastParm1 + " SPRITE Ex "
                         + e);
             }
-            screenGraphics.drawImage(buffer, x, y, 4 | 16);
+            screenGraphics.drawImage(buffer, x, y, Graphics.LEFT | Graphics.TOP);
             if (screenState != 10
                     && screenState != 11
                     && screenState != 12
@@ -438,7 +436,7 @@ public class SpriteCanvas {
                         - spriteImages[0][186].getWidth(),
                         PoolCanvas.canvasHeight
                                 - spriteImages[0][186].getHeight(),
-                        4 | 16);
+                        Graphics.LEFT | Graphics.TOP);
             } else {
                 if (spriteImages[0][170] == null) {
                     loadSpriteImage(170, 0);
@@ -447,7 +445,7 @@ public class SpriteCanvas {
                         - spriteImages[0][170].getWidth(),
                         PoolCanvas.canvasHeight
                                 - spriteImages[0][170].getHeight(),
-                        4 | 16);
+                        Graphics.LEFT | Graphics.TOP);
             }
             if (showExtra) {
                 if (spriteImages[1][186] == null) {
@@ -456,7 +454,7 @@ public class SpriteCanvas {
                 screenGraphics.drawImage(spriteImages[1][186], 1,
                         PoolCanvas.canvasHeight
                                 - spriteImages[1][186].getHeight(),
-                        4 | 16);
+                        Graphics.LEFT | Graphics.TOP);
             }
         }
     }
