@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -111,8 +110,7 @@ public class SoundPlayer implements PlayerListener
     {
       for (int i = players.length - 1; i >= 0; i--)
       {
-        int n = i;
-        closePlayer(i, n);
+        closePlayer(i, i);
       }
     }
   }
@@ -129,9 +127,6 @@ public class SoundPlayer implements PlayerListener
       {
         if (players[i].getState() == Player.STARTED)
           players[i].stop();
-
-        if (players[i] != null && players[i].getState() == Player.PREFETCHED)
-          ;
 
         if (players[i] != null && (players[i].getState() == Player.REALIZED
                                    || players[i].getState() == Player.PREFETCHED)
@@ -154,7 +149,7 @@ public class SoundPlayer implements PlayerListener
       if(soundBank.getType(sound) == 6) {
         players[n] = Manager.createPlayer("device://tone");
         players[n].realize();
-        ToneControl tc = (ToneControl)((Controllable) (players[n])).getControl("ToneControl");
+        ToneControl tc = (ToneControl) players[n].getControl("ToneControl");
         if (tc != null) tc.setSequence(soundBytes[sound]);
       } else {
           ByteArrayInputStream bis = new ByteArrayInputStream(soundBytes[sound]);
@@ -201,7 +196,7 @@ public class SoundPlayer implements PlayerListener
     } catch (Exception e) {}
   }
 
-  public void stop2(int sound)
+  public void stop(int sound)
   {
     if (sound < 0 || sound >= soundCount)
       throw new IndexOutOfBoundsException("sound index is invalid!");
