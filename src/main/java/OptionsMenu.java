@@ -72,10 +72,10 @@ public class OptionsMenu
 	 * when there is nothing to enter or the menu is already at the root. A forward move while a
 	 * fulltext view is open does nothing and returns true.
 	 */
-	boolean navigate(boolean switchIndex)
+	boolean navigate(boolean forward)
 	{
          Vector newItems = new Vector();
-         if(switchIndex && !fulltext)
+         if(forward && !fulltext)
          {
          	int d = depth;
          	int i = selected[depth] + scrolledTo[depth];
@@ -152,7 +152,6 @@ public class OptionsMenu
 				items = new String[newItems.size()];
                Enumeration e = newItems.elements();
                int slot = 0;
-               int l = -1;
                Integer linkPtr;
                depth++;
                while(e.hasMoreElements())
@@ -172,7 +171,7 @@ public class OptionsMenu
             }
           }
           else
-          if(!switchIndex)
+          if(!forward)
           {
              fulltext = false;
              // Cleared before depth changes, so the level being left starts at its first entry
