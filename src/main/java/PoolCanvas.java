@@ -35,9 +35,9 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 	private Image[] hbFrames = new Image[9];
 	private Image dialogFrame;
 	private Image[] nvhbFrames = new Image[2];
-	private Image[][] ballImages = new Image[5][2];
+	private Image[][] levelImages = new Image[5][2];
 	private Image[] flagImages = new Image[5];
-	private Image[] accentImages = new Image[2];
+	private Image[] lockImages = new Image[2];
 	private static String channelCode = null;
 	private static String[] menuImageNames;
 	private Image[] menuImages;
@@ -92,7 +92,7 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 		{ -2250002, -564106 },
 		{ -336458, -1871057 }
 	};
-	public static int pendingSoundId = -1;
+	public static int playingSoundId = -1;
 	public static SoundPlayer soundPlayer;
 	private static int pendingPurchase = 0;
 	private static int messageCount = 0;
@@ -109,16 +109,16 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 		channelCode = billing.readChannelCode();
 		// The channel entry only appears when a channel code is present
 		if (channelCode != null)
-			menuImageNames = (new String[] {
+			menuImageNames = new String[] {
 					"menu_start.png", "menu_help.png", "menu_soundon.png",
 					"menu_about.png", "menu_channel.png", "menu_exit.png",
 					"menu_soundoff.png"
-			});
+			};
 		else
-			menuImageNames = (new String[] {
+			menuImageNames = new String[] {
 					"menu_start.png", "menu_help.png", "menu_soundon.png",
 					"menu_about.png", "menu_exit.png", "menu_soundoff.png"
-			});
+			};
 		menuImages = new Image[menuImageNames.length];
 		// Mapped key flags index this array directly, so it must hold the largest flag (1048576).
 		// setKeyState ignores anything at or above 4194304.
@@ -149,13 +149,13 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 	 */
 	public void run() {
 		long startTime = 0;
-		long rs = 0;
+		long elapsed = 0;
 		// Billing is started before the sound prompt (phase 6) appears.
 		billing.start(this, getWidth(), getHeight());
 		phase = 6;
 		while (stopFlag == 0) {
 			startTime = System.currentTimeMillis();
-			if (this.playing == true) {
+			if (playing) {
 				game.updateFrame();
 				if (game.runState == 1) {
 					midlet.exitApp();
@@ -166,7 +166,7 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 				// then switches to the menu (phase 4).
 				pendingPurchase = 0;
 				selectedItem = 0;
-				loadGameImages();
+				loadMainMenuImages();
 				phase = 4;
 			} else if (phase == 1) {
 				loadProgress++;
@@ -304,15 +304,12 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 					}
 				}
 			} else {
-				if (phase != 10 && phase != 11) {
-					// The sound prompt needs no per-frame work; it waits for a key.
-					if (phase == 6) {
-					}
-				} else {
+				// The sound prompt (phase 6) needs no per-frame work; it waits for a key.
+				if (phase == 10 || phase == 11) {
 					// The pause menu loads its images lazily. logoImage is null whenever the
 					// previous screen released its art.
 					if (logoImage == null) {
-						loadMenuImages();
+						loadPauseMenuImages();
 					}
 					animFrame++;
 					if (animFrame >= 5)
@@ -350,10 +347,10 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 			repaint();
 			serviceRepaints();
 			// Keep each frame at least 50 ms long
-			rs = System.currentTimeMillis() - startTime;
-			while (rs < 50L) {
+			elapsed = System.currentTimeMillis() - startTime;
+			while (elapsed < 50L) {
 				Thread.yield();
-				rs = System.currentTimeMillis() - startTime;
+				elapsed = System.currentTimeMillis() - startTime;
 			}
 		}
 	}
@@ -485,16 +482,16 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 					drawDialog(g, dialogTitle, dialogText);
 					break;
 				case 4: // main menu
-					drawMenu(g);
+					drawMainMenu(g);
 					break;
 				case 5: // level select
-					drawBallSelect(g);
+					drawLevelSelect(g);
 					break;
 				case 6: // sound prompt
 					drawYesNo(g);
 					break;
 				case 10: // pause menu
-					drawMenuScreen(g);
+					drawPauseMenu(g);
 					break;
 				case 30: // sending SMS
 					g.setColor(0, 0, 0);
@@ -719,7 +716,7 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 		}
 	}
 
-	private void loadGameImages() {
+	private void loadMainMenuImages() {
 		// The array is reallocated because the pause menu may have left a differently sized one.
 		menuImages = null;
 		menuImages = new Image[menuImageNames.length];
@@ -748,7 +745,7 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 	 * Each release clears the current screen's art before the next screen loads its own, keeping
 	 * only one screen's images in memory.
 	 */
-	private void releaseMenuImages() {
+	private void releaseMainMenuImages() {
 		logoImage = null;
 		backgroundImage = null;
 		for (int i = 0; i < flashFrames.length; i++) {
@@ -759,7 +756,7 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 		}
 	}
 
-	private void loadMenuImages() {
+	private void loadPauseMenuImages() {
 		menuImages = null;
 		// The pause list has a buy entry and always seven images, so the sound-off variant is at
 		// index 6.
@@ -779,7 +776,7 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 		}
 	}
 
-	private void releaseSoundMenuImages() {
+	private void releasePauseMenuImages() {
 		logoImage = null;
 		for (int i = 0; i < menuImages.length; i++) {
 			menuImages[i] = null;
@@ -800,17 +797,17 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 		tintSpeed = 8;
 		try {
 			logoImage = Image.createImage("/til.png");
-			for (int i = 0; i < ballImages.length; i++) {
+			for (int i = 0; i < levelImages.length; i++) {
 				flagImages[i] = Image.createImage(new StringBuffer()
 						.append("/Flag_").append(i).append(".png").toString());
 				for (int j = 0; j < 2; j++) {
-					ballImages[i][j] = Image.createImage(new StringBuffer()
+					levelImages[i][j] = Image.createImage(new StringBuffer()
 							.append("/").append(i).append("_").append(j)
 							.append(".png").toString());
 				}
 			}
-			accentImages[0] = Image.createImage("/0_302_0_0.png");
-			accentImages[1] = Image.createImage("/0_304_-13_-10.png");
+			lockImages[0] = Image.createImage("/0_302_0_0.png");
+			lockImages[1] = Image.createImage("/0_304_-13_-10.png");
 		} catch (Exception ex) {
 		}
 	}
@@ -823,17 +820,17 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 		hbImage = null;
 		dialogFrame = null;
 		// The flag image of each level is cleared with its two card images.
-		for (int i = 0; i < ballImages.length; i++) {
+		for (int i = 0; i < levelImages.length; i++) {
 			for (int j = 0; j < 2; j++) {
-				ballImages[i][j] = null;
+				levelImages[i][j] = null;
 				flagImages[i] = null;
 			}
 		}
-		accentImages[0] = null;
-		accentImages[1] = null;
+		lockImages[0] = null;
+		lockImages[1] = null;
 	}
 
-	private void drawMenu(ScreenGraphics g) {
+	private void drawMainMenu(ScreenGraphics g) {
 		if (logoImage == null)
 			return;
 		g.drawImage(logoImage, canvasWidth / 2, canvasHeight / 2,
@@ -849,20 +846,20 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 
 	// The last image of each list is the "sound off" variant of entry 2
 	private void drawMenuItems(ScreenGraphics g, Image[] imgs, int curIdx,
-			int x, int phase) {
+			int x, int layout) {
 		int baseY = 0;
 		// Layout 0 aligns the list to the bottom with a 5 px margin; layout 1 centres it
-		// vertically. The parameter shadows the static phase field.
-		if (phase == 0) {
+		// vertically.
+		if (layout == 0) {
 			baseY = canvasHeight - imgs[0].getHeight() * (imgs.length - 1) - 5;
-		} else if (phase == 1) {
+		} else if (layout == 1) {
 			baseY = (canvasHeight - imgs[0].getHeight() * (imgs.length - 1)) / 2;
 		}
 		int selOffset = 0;
 		for (int i = 0; i < imgs.length - 1; i++) {
 			int drawIdx = i;
 			if (curIdx != i) {
-				if (phase == 0) {
+				if (layout == 0) {
 					if (i == 2) {
 						if (channelCode != null) {
 							drawIdx = game.soundOn == 1 ? 2 : 6;
@@ -886,7 +883,7 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 							| Graphics.LEFT);
 		} else {
 			int drawIdx;
-			if (phase == 0) {
+			if (layout == 0) {
 				if (channelCode != null) {
 					drawIdx = game.soundOn == 1 ? 2 : 6;
 				} else {
@@ -901,75 +898,74 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 		}
 	}
 
-	private void drawBallSelect(ScreenGraphics g) {
+	private void drawLevelSelect(ScreenGraphics g) {
 		// [i][1] is the large card for level i and [i][0] the small thumbnail. The previous and
 		// next levels show as thumbnails above and below, wrapping around the five levels.
-		int centerY = (canvasHeight - ballImages[selectedItem][1].getHeight()) / 2;
+		int centerY = (canvasHeight - levelImages[selectedItem][1].getHeight()) / 2;
 		int baseX = 20;
 		// The per-frame spin distance is one fifth of the gap between the card and the upper
 		// thumbnail, so five frames cover the whole move.
-		spinStep = (centerY - (centerY - ballImages[selectedItem][0]
+		spinStep = (centerY - (centerY - levelImages[selectedItem][0]
 				.getHeight()) / 2) / 5;
 		if (logoImage != null) {
 			g.drawImage(logoImage, canvasWidth / 2, canvasHeight / 2,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (!isAnimating) {
-			g.drawImage(ballImages[selectedItem][1], baseX, centerY,
+			g.drawImage(levelImages[selectedItem][1], baseX, centerY,
 					Graphics.TOP | Graphics.LEFT);
 			{
 				g.setColor(tintRed, tintGreen, tintBlue);
 				g.drawRect(baseX, centerY,
-						ballImages[selectedItem][1].getWidth(),
-						ballImages[selectedItem][1].getHeight());
+						levelImages[selectedItem][1].getWidth(),
+						levelImages[selectedItem][1].getHeight());
 				g.drawRect(baseX - 1, centerY - 1,
-						ballImages[selectedItem][1].getWidth() + 2,
-						ballImages[selectedItem][1].getHeight() + 2);
+						levelImages[selectedItem][1].getWidth() + 2,
+						levelImages[selectedItem][1].getHeight() + 2);
 				g.drawRect(baseX - 2, centerY - 2,
-						ballImages[selectedItem][1].getWidth() + 4,
-						ballImages[selectedItem][1].getHeight() + 4);
+						levelImages[selectedItem][1].getWidth() + 4,
+						levelImages[selectedItem][1].getHeight() + 4);
 				g.drawRect(baseX - 3, centerY - 3,
-						ballImages[selectedItem][1].getWidth() + 6,
-						ballImages[selectedItem][1].getHeight() + 6);
+						levelImages[selectedItem][1].getWidth() + 6,
+						levelImages[selectedItem][1].getHeight() + 6);
 			}
 			// Locked levels are covered with a tiled overlay and a lock image
 			if (selectedItem > game.unlockedLevels) {
-				int horizontalCount = ballImages[selectedItem][1].getWidth()
-						/ accentImages[0].getWidth() + 1;
-				int verticalCount = ballImages[selectedItem][1].getHeight()
-						/ accentImages[0].getHeight() + 1;
+				int horizontalCount = levelImages[selectedItem][1].getWidth()
+						/ lockImages[0].getWidth() + 1;
+				int verticalCount = levelImages[selectedItem][1].getHeight()
+						/ lockImages[0].getHeight() + 1;
 				g.setClip(baseX, centerY,
-						ballImages[selectedItem][1].getWidth(),
-						ballImages[selectedItem][1].getHeight());
+						levelImages[selectedItem][1].getWidth(),
+						levelImages[selectedItem][1].getHeight());
 				for (int j = 0; j <= horizontalCount; j++) {
 					for (int k = 0; k <= verticalCount; k++) {
-						g.drawImage(accentImages[0], baseX
-								+ accentImages[0].getWidth() * j, centerY
-								+ accentImages[0].getHeight() * k,
+						g.drawImage(lockImages[0], baseX
+								+ lockImages[0].getWidth() * j, centerY
+								+ lockImages[0].getHeight() * k,
 								Graphics.LEFT | Graphics.TOP);
 					}
 				}
-				g.drawImage(accentImages[1],
-						baseX + (ballImages[selectedItem][1].getWidth() - accentImages[1]
+				g.drawImage(lockImages[1],
+						baseX + (levelImages[selectedItem][1].getWidth() - lockImages[1]
 								.getWidth()) / 2,
-						centerY + (ballImages[selectedItem][1].getHeight() - accentImages[1]
+						centerY + (levelImages[selectedItem][1].getHeight() - lockImages[1]
 								.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 				// The clip is restored to the full canvas because later drawing in the same paint
 				// relies on it.
 				g.setClip(0, 0, canvasWidth, canvasHeight);
 			}
-			int selectedIndex = 0;
-			selectedIndex = selectedItem == 0 ? ballImages.length - 1
+			int neighbourIndex = selectedItem == 0 ? levelImages.length - 1
 					: selectedItem - 1;
-			g.drawImage(ballImages[selectedIndex][0], baseX, (centerY - ballImages[selectedIndex][0]
+			g.drawImage(levelImages[neighbourIndex][0], baseX, (centerY - levelImages[neighbourIndex][0]
 					.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-			selectedIndex = selectedItem == ballImages.length - 1 ? 0
+			neighbourIndex = selectedItem == levelImages.length - 1 ? 0
 					: selectedItem + 1;
-			g.drawImage(ballImages[selectedIndex][0], baseX,
-					centerY + ballImages[selectedIndex][1].getHeight() + (centerY - ballImages[selectedIndex][0]
+			g.drawImage(levelImages[neighbourIndex][0], baseX,
+					centerY + levelImages[neighbourIndex][1].getHeight() + (centerY - levelImages[neighbourIndex][0]
 							.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(flagImages[selectedItem], canvasWidth
-					- flagImages[selectedItem].getWidth() - 5, centerY + (ballImages[selectedItem][1]
+					- flagImages[selectedItem].getWidth() - 5, centerY + (levelImages[selectedItem][1]
 							.getHeight() - flagImages[selectedItem].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		} else {
 			int offsetY;
@@ -977,17 +973,16 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 				offsetY = centerY + animFrame * spinStep;
 			else
 				offsetY = centerY - animFrame * spinStep;
-			g.drawImage(ballImages[selectedItem][0], baseX, offsetY, Graphics.TOP | Graphics.LEFT);
-			int selectedIndex = 0;
-			selectedIndex = selectedItem == 0 ? ballImages.length - 1
+			g.drawImage(levelImages[selectedItem][0], baseX, offsetY, Graphics.TOP | Graphics.LEFT);
+			int neighbourIndex = selectedItem == 0 ? levelImages.length - 1
 					: selectedItem - 1;
-			g.drawImage(ballImages[selectedIndex][0], baseX, (offsetY - ballImages[selectedIndex][0]
+			g.drawImage(levelImages[neighbourIndex][0], baseX, (offsetY - levelImages[neighbourIndex][0]
 					.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-			selectedIndex = selectedItem == ballImages.length - 1 ? 0
+			neighbourIndex = selectedItem == levelImages.length - 1 ? 0
 					: selectedItem + 1;
-			g.drawImage(ballImages[selectedIndex][0], baseX, offsetY
-					+ ballImages[selectedIndex][1].getHeight()
-					+ (offsetY - ballImages[selectedIndex][0].getHeight()) / 2,
+			g.drawImage(levelImages[neighbourIndex][0], baseX, offsetY
+					+ levelImages[neighbourIndex][1].getHeight()
+					+ (offsetY - levelImages[neighbourIndex][0].getHeight()) / 2,
 					Graphics.TOP | Graphics.LEFT);
 			// After five spin frames the selection moves: up (spinForward) goes to the previous
 			// level, down to the next, both wrapping between 0 and 4.
@@ -998,11 +993,11 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 				if (spinForward) {
 					selectedItem--;
 					if (selectedItem < 0) {
-						selectedItem = ballImages.length - 1;
+						selectedItem = levelImages.length - 1;
 					}
 				} else {
 					selectedItem++;
-					if (selectedItem > ballImages.length - 1) {
+					if (selectedItem > levelImages.length - 1) {
 						selectedItem = 0;
 					}
 				}
@@ -1019,7 +1014,7 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 						| Graphics.TOP);
 	}
 
-	private void drawMenuScreen(ScreenGraphics g) {
+	private void drawPauseMenu(ScreenGraphics g) {
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, canvasWidth, canvasHeight);
 		if (logoImage != null) {
@@ -1117,8 +1112,7 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 	 * Releases are ignored here. Only presses reach the menu and game handling.
 	 */
 	public void onKeyAction(int keyCode, boolean released) {
-		if (released) {
-		} else {
+		if (!released) {
 			handleKey(keyCode);
 		}
 	}
@@ -1229,7 +1223,7 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 						switch (selectedItem) {
 						case 0: // start
 							phase = 5;
-							releaseMenuImages();
+							releaseMainMenuImages();
 							loadSelectImages();
 							selectedItem = 0;
 							animFrame = 0;
@@ -1279,7 +1273,7 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 						switch (selectedItem) {
 						case 0: // start
 							phase = 5;
-							releaseMenuImages();
+							releaseMainMenuImages();
 							loadSelectImages();
 							selectedItem = 0;
 							animFrame = 0;
@@ -1367,7 +1361,7 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 						}
 					}
 				}
-				// Up and down only start the spin; drawBallSelect performs it and changes
+				// Up and down only start the spin; drawLevelSelect performs it and changes
 				// selectedItem when it ends.
 				if (mappedKey == 1) {
 					spinForward = true;
@@ -1408,7 +1402,7 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 						if (game.soundOn == 1) {
 							playSound(0, -1);
 						}
-						releaseSoundMenuImages();
+						releasePauseMenuImages();
 						break;
 					case 1: // help
 						phase = 2;
@@ -1529,7 +1523,7 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 		int widthL1y = outerL1y + 4 * GameEngine.cos((game.cueAngle - 180 * facing) + 90)
 				/ 10000;
 		int outerR1y = game.centerY + (112 + game.cueOffset)
-				* GameEngine.cos(game.cueAngle + -180 * facing) / 10000 + anchorY;
+				* GameEngine.cos(game.cueAngle - 180 * facing) / 10000 + anchorY;
 		int widthR1y = outerR1y + 4 * GameEngine.cos((game.cueAngle - 180 * facing) + 90)
 				/ 10000;
 
@@ -1547,24 +1541,24 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 		int widthL2y = outerL2y + 4 * GameEngine.cos((game.cueAngle - 180 * facing) + 90)
 				/ 10000;
 		int outerR2y = game.centerY + (80 + game.cueOffset)
-				* GameEngine.cos(game.cueAngle + -180 * facing) / 10000 + anchorY;
+				* GameEngine.cos(game.cueAngle - 180 * facing) / 10000 + anchorY;
 		int widthR2y = outerR2y + 4 * GameEngine.cos((game.cueAngle - 180 * facing) + 90)
 				/ 10000;
 
 		// Each polygon repeats its first point to close the outline; the five points give four
 		// edges.
-		int[] topX = { outerL1x, widthL1x, widthR1x, outerR1x, outerL1x };
-		int[] topY = { outerL1y, widthL1y, widthR1y, outerR1y, outerL1y };
+		int[] longX = { outerL1x, widthL1x, widthR1x, outerR1x, outerL1x };
+		int[] longY = { outerL1y, widthL1y, widthR1y, outerR1y, outerL1y };
 		// teamColors holds ARGB ints, so the high byte is alpha. The short segment is filled over
 		// the long one in the second colour.
-		dg.fillPolygon(topX, 0, topY, 0, 5, teamColors[game.teamIndex][0]);
+		dg.fillPolygon(longX, 0, longY, 0, 5, teamColors[game.teamIndex][0]);
 
-		int[] botX = { outerL2x, widthL2x, widthR2x, outerR2x, outerL2x };
-		int[] botY = { outerL2y, widthL2y, widthR2y, outerR2y, outerL2y };
-		dg.fillPolygon(botX, 0, botY, 0, 5, teamColors[game.teamIndex][1]);
+		int[] shortX = { outerL2x, widthL2x, widthR2x, outerR2x, outerL2x };
+		int[] shortY = { outerL2y, widthL2y, widthR2y, outerR2y, outerL2y };
+		dg.fillPolygon(shortX, 0, shortY, 0, 5, teamColors[game.teamIndex][1]);
 
 		// Outline of the long segment
-		dg.drawPolygon(topX, 0, topY, 0, 5, 0xff000000);
+		dg.drawPolygon(longX, 0, longY, 0, 5, 0xff000000);
 	}
 
 	/**
@@ -1576,17 +1570,17 @@ public class PoolCanvas extends BaseCanvas implements Runnable, PurchaseListener
 			return;
 		stopSound();
 		soundPlayer.play(soundId, loopCount);
-		pendingSoundId = soundId;
+		playingSoundId = soundId;
 	}
 
 	/**
-	 * Does nothing once pendingSoundId is -1, so repeated calls are harmless.
+	 * Does nothing once playingSoundId is -1, so repeated calls are harmless.
 	 */
 	public void stopSound() {
 		try {
-			if (soundPlayer != null && pendingSoundId != -1) {
-				soundPlayer.stop2(pendingSoundId);
-				pendingSoundId = -1;
+			if (soundPlayer != null && playingSoundId != -1) {
+				soundPlayer.stop(playingSoundId);
+				playingSoundId = -1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -24,7 +24,7 @@ public class PauseTest {
 		Emu.waitFor(() -> c.logoImage != null);
 		Emu.key(c, Emu.FIRE);
 		assertTrue(c.playing);
-		assertEquals(0, PoolCanvas.pendingSoundId);
+		assertEquals(0, PoolCanvas.playingSoundId);
 		Emu.waitFor(() -> c.pauseState == 2);
 
 		Emu.key(c, Emu.LEFT_SOFT);

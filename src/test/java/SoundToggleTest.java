@@ -14,15 +14,15 @@ public class SoundToggleTest {
 	public void noLeavesSoundOffAndTheMenuEntryTogglesIt() throws Exception {
 		PoolCanvas c = Emu.startAtMenu();
 		assertEquals(0, GameEngine.soundOn);
-		assertEquals(-1, PoolCanvas.pendingSoundId);
+		assertEquals(-1, PoolCanvas.playingSoundId);
 		Emu.key(c, Emu.DOWN);
 		Emu.key(c, Emu.DOWN);
 		Emu.key(c, Emu.FIRE);
 		assertEquals(1, GameEngine.soundOn);
-		assertEquals(0, PoolCanvas.pendingSoundId);
+		assertEquals(0, PoolCanvas.playingSoundId);
 		Emu.key(c, Emu.FIRE);
 		assertEquals(0, GameEngine.soundOn);
-		assertEquals(-1, PoolCanvas.pendingSoundId);
+		assertEquals(-1, PoolCanvas.playingSoundId);
 	}
 
 	private static Player[] players(SoundPlayer s) throws Exception {

@@ -10,6 +10,6 @@ public class StartTest {
 		Emu.key(c, Emu.LEFT_SOFT);
 		Emu.waitFor(() -> PoolCanvas.phase == 4);
 		assertEquals(1, GameEngine.soundOn);
-		assertEquals(0, PoolCanvas.pendingSoundId);
+		assertEquals(0, PoolCanvas.playingSoundId);
 	}
 }
